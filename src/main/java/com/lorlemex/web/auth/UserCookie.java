@@ -1,0 +1,56 @@
+package com.lorlemex.web.auth;
+
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+public class UserCookie {
+
+	/**
+	 * Spaces around ';' and '=' are dropped when splitting.
+	 */
+	private static final String REGEX = " *; *";
+	private static final Pattern PATTERN = Pattern.compile(REGEX);
+	private static final String REGEX2 = " *= *";
+	private static final Pattern PATTERN2 = Pattern.compile(REGEX2);
+	private HashMap<String, String> userTokens = new HashMap<String, String>();
+	private String user, token;
+
+	/**
+	 * Reads "a=1; b=2" style headers. Pairs that do not split into exactly two words are skipped.
+	 * The user and token fields hold the last newly seen pair.
+	 */
+	public UserCookie(String inCookie) {
+		String[] cookie = PATTERN.split(inCookie);
+		for (String subcookie: cookie) {
+			String[] words = PATTERN2.split(subcookie);
+			if (words.length == 2) {
+				if (userTokens.get(words[0]) != null) {
+					// the same name with a different value invalidates the cookie
+					if (!userTokens.get(words[0]).equals(words[1])) {
+						// Once this is null, both getters return null.
+						userTokens = null;
+					}
+				} else {
+					userTokens.put(words[0], words[1]);
+					user = words[0];
+					token = words[1];
+				}
+			}
+		}
+	}
+
+	public String getUser() {
+		if (userTokens != null) {
+			return user;
+		}
+		return null;
+	}
+
+	public String getToken() {
+		if (userTokens != null) {
+			return token;
+		}
+		return null;
+	}
+
+}
