@@ -8,6 +8,8 @@ import java.util.Map;
 
 import javax.xml.bind.JAXBException;
 
+import org.mindrot.jbcrypt.BCrypt;
+
 public class UserHandler {
 
 	private static final boolean isVerbose = false;
