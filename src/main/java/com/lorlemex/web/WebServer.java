@@ -312,8 +312,7 @@ public class WebServer implements Runnable {
 				System.out.println("POST request");
 				
 
-				OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-16");
-				writer.append(responseHeader + request.getResponseHeader() + "\r\n");
+				outputStream.write((responseHeader + request.getResponseHeader() + "\r\n").getBytes());
 				
 				WebService service;
 				
