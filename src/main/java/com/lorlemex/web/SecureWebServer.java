@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 
@@ -25,7 +24,7 @@ public class SecureWebServer extends WebServer {
 		
 		char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream("C:/Cirrus/git/Lime/src/com/lime/web/auth/server_keystore.ks"), keystorePassword);
+		ks.load(new FileInputStream("src/main/java/com/lorlemex/web/auth/server_keystore.ks"), keystorePassword);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 		kmf.init(ks, keystorePassword );
 		SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -89,14 +88,14 @@ public class SecureWebServer extends WebServer {
 		
 	
 		// Server socket
-		ServerSocket ssocket = ssocketFactory.createServerSocket(webServerPort);
+		serverSocket = ssocketFactory.createServerSocket(webServerPort);
 	
 	
 		// Receive
 		while (IS_VERBOSE) {
 			
 			// Accept a connection
-			Socket socket = ssocket.accept();
+			Socket socket = serverSocket.accept();
 			Task task = createTask(socket);
 			executor.execute(task);
 		}

@@ -18,9 +18,9 @@ public class TestSSLServer {
 	public static void main(String[] args) throws Exception {
 		final int port = 8080;
 
-		char[] keystorePassword = "<keystore-password>".toCharArray();
+		char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream("C:/Cirrus/git/Lime/src/com/lime/web/auth/server_keystore.ks"), keystorePassword);
+		ks.load(new FileInputStream("src/main/java/com/lorlemex/web/auth/server_keystore.ks"), keystorePassword);
 
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 		// The same password opens the store and unlocks its key.
