@@ -353,7 +353,7 @@ public class WebServer implements Runnable {
 	
 	public void setSSL(String pathToKeystore) throws Exception
 	{
-		char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
+		char[] keystorePassword = System.getProperty("keystore.password", "KEYSTORE_PASSWORD").toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream(pathToKeystore + "/server_keystore.ks"), keystorePassword);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");

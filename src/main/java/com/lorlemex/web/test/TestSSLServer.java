@@ -18,7 +18,7 @@ public class TestSSLServer {
 	public static void main(String[] args) throws Exception {
 		final int port = 8080;
 
-		char[] keystorePassword = "KEYSTORE_PASSWORD".toCharArray();
+		char[] keystorePassword = System.getProperty("keystore.password", "KEYSTORE_PASSWORD").toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream("src/main/java/com/lorlemex/web/auth/server_keystore.ks"), keystorePassword);
 
