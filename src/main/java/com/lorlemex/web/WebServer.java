@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -236,7 +237,8 @@ public class WebServer implements Runnable {
 					
 					// Loading resource file
 					String path = webResourcesRoot + request.path;
-					InputStream stream = WebServerDebug.class.getResourceAsStream(path);
+					InputStream stream = Paths.get(path).normalize().startsWith(webResourcesRoot) ?
+							WebServerDebug.class.getResourceAsStream(path) : null;
 					
 					if (stream != null){
 					
