@@ -3,6 +3,7 @@ package com.lorlemex.web;
 import com.lorlemex.web.auth.UserHandler;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -74,6 +75,12 @@ public class SecureWebServer extends WebServer {
 				
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException exception) {
+					exception.printStackTrace();
+				}
 			}
 		}
 		

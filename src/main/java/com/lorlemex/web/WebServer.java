@@ -209,6 +209,12 @@ public class WebServer implements Runnable {
 				
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException exception) {
+					exception.printStackTrace();
+				}
 			}
 		
 		}

@@ -22,6 +22,7 @@ public class SecureWebServerTest {
 		Thread thread = Http.start(server, https, port);
 
 		assertEquals("HTTP/1.1 302 Found\r\nLocation: /login.html\r\n\r\n", Http.get(https, port, "/index.html", null));
+		assertEquals("", Http.send(https, port, "HEAD /index.html HTTP/1.1\r\n\r\n"));
 
 		server.stop();
 		thread.join(5000);
