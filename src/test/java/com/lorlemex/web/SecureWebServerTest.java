@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import com.lorlemex.web.test.TestSSLServer;
 
 import java.io.IOException;
+import java.net.Socket;
 
 import javax.net.SocketFactory;
 
@@ -41,6 +42,10 @@ public class SecureWebServerTest {
 			}
 		}, https, 8080);
 
+		// a client that leaves before the end of the headers
+		try (Socket socket = https.createSocket("localhost", 8080)) {
+			socket.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+		}
 		assertEquals("HTTP/1.1 200 OK\r\n\r\ntest", Http.get(https, 8080, "/", null));
 	}
 

@@ -44,8 +44,8 @@ public class TestSSLServer {
 				String line = "";
 				String first = request.readLine();
 				System.out.println("FIRST is: " + first);
-				// Header lines are read until the blank line that ends the request head.
-				while (!(line = request.readLine()).equals("")) {
+				// Header lines are read until the blank line that ends the request head, or the end of the stream.
+				while ((line = request.readLine()) != null && !line.equals("")) {
 					System.out.println("NEXT is: " + line);
 				}
 				// The status line is followed by an empty line that ends the headers. With no
