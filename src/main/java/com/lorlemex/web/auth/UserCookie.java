@@ -29,6 +29,7 @@ public class UserCookie {
 					if (!userTokens.get(words[0]).equals(words[1])) {
 						// Once this is null, both getters return null.
 						userTokens = null;
+						return;
 					}
 				} else {
 					userTokens.put(words[0], words[1]);

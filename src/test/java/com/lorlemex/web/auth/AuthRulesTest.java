@@ -26,7 +26,7 @@ public class AuthRulesTest {
 
 	@Test
 	public void cookieWithOneNameTwiceAndTwoValuesIsVoid() {
-		UserCookie cookie = new UserCookie("gj=abc; gj=xyz");
+		UserCookie cookie = new UserCookie("gj=abc; gj=xyz; pc=123");
 		assertNull(cookie.getUser());
 		assertNull(cookie.getToken());
 	}
