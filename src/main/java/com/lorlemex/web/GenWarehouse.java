@@ -19,13 +19,13 @@ public class GenWarehouse {
 	private IdentifierGenerator idGenerator = new IdentifierGenerator();
 	private Map<String,String> pages = new HashMap<String,String>();
 	
-	public String put(String page) {
+	public synchronized String put(String page) {
 		String key = idGenerator.create();
 		pages.put(key,page);
 		return key;
 	}
 	
-	public String get(String key) {
+	public synchronized String get(String key) {
 		String page = pages.get(key);
 		pages.remove(key);
 		return page;

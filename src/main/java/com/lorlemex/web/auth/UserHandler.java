@@ -3,8 +3,8 @@ package com.lorlemex.web.auth;
 import com.lorlemex.web.WebRequest;
 
 import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBException;
 
@@ -14,7 +14,7 @@ public class UserHandler {
 
 	private static final boolean isVerbose = false;
 
-	private Map<String, String> cookieStore = new HashMap<String, String>();
+	private Map<String, String> cookieStore = new ConcurrentHashMap<String, String>();
 
 	public UserHandler() throws JAXBException {
 	}
