@@ -168,7 +168,7 @@ public class WebRequest {
 		String line;
 		int contentLength = 0;
 		// We parse the header
-		while (! (line = request.readLine()).equals(emptyLine)) {
+		while ((line = request.readLine()) != null && ! line.equals(emptyLine)) {
 			words = line.split(requestHeaderFieldDelimiter);
 			
 			if (words[0].equals("Content-Length"))
@@ -177,7 +177,7 @@ public class WebRequest {
 			else if (words.length == 2)
 				headers.put(words[0],words[1]);
 			
-			System.out.println("value of header " + words[0] + " is: " + words[1]);
+			System.out.println("value of header " + words[0] + " is: " + (words.length > 1 ? words[1] : ""));
 		}
 		
 		final int toRead = contentLength;
@@ -186,12 +186,12 @@ public class WebRequest {
 	    boolean isFinished = false;
 	    int n = 0;
 	    int p;
-	    while (! isFinished && n < toRead-1) {
+	    while (! isFinished && n < toRead) {
 	    	if((p = request.read(buffer)) < 0)	isFinished = true;
 	    	else {
 	    		System.out.println("{buffer}:" + new String(buffer));
 	    		builder.append(buffer, 0, p);
-	    		n += p;
+	    		n += new String(buffer, 0, p).getBytes().length;
 	    	}
 	    	System.out.println("buffer read");
 	    	
