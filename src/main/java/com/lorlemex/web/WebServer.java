@@ -305,6 +305,10 @@ public class WebServer implements Runnable {
 					String key = request.path.substring(3,request.path.length());
 					String page = warehouse.get(key);
 					System.out.println("Loading generated resource with key: " + key);
+					if (page == null) {
+						System.out.println("Error: Generated resource with key " + key + " does not exist.");
+						break;
+					}
 					
 					OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF8");
 					writer.append(responseHeader + request.getResponseHeader() + "\r\n");

@@ -1,7 +1,6 @@
 package com.lorlemex.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,12 +51,14 @@ public class WebServerTest {
 
 		assertEquals("HTTP/1.1 200 OK\r\n\r\n<p>second</p>", Http.get(PLAIN, port, "/g:" + second, null));
 		assertEquals("HTTP/1.1 200 OK\r\n\r\n<p>first</p>", Http.get(PLAIN, port, "/g:" + first, null));
-		assertFalse(Http.get(PLAIN, port, "/g:" + first, null).contains("first"));
+		assertEquals("", Http.get(PLAIN, port, "/g:" + first, null));
 	}
 
 	@org.junit.Test
 	public void answersOptions() throws Exception {
 		assertEquals("HTTP/1.1 200 OK\r\n\r\n", Http.send(PLAIN, port, "OPTIONS /index.html HTTP/1.1\r\n\r\n"));
+		// a method it does not know closes the connection
+		assertEquals("", Http.send(PLAIN, port, "HEAD /index.html HTTP/1.1\r\n\r\n"));
 	}
 
 	@org.junit.Test

@@ -98,7 +98,7 @@ public class UserAuthTest {
 		assertEquals(TO_LOGIN + "\r\n", Http.get(https, port, "/g:" + key, null));
 		String cookie = login("jct");
 		assertEquals("HTTP/1.1 200 OK\r\n\r\n<p>generated</p>", Http.get(https, port, "/g:" + key, cookie));
-		assertFalse(Http.get(https, port, "/g:" + key, cookie).contains("generated"));
+		assertEquals("", Http.get(https, port, "/g:" + key, cookie));
 	}
 
 }
