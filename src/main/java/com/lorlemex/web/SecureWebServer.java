@@ -23,7 +23,7 @@ public class SecureWebServer extends WebServer {
 	{
 		super(webServerPort);
 		
-		char[] keystorePassword = System.getProperty("keystore.password", "KEYSTORE_PASSWORD").toCharArray();
+		char[] keystorePassword = KEYSTORE_PASSWORD.toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream("src/main/java/com/lorlemex/web/auth/server_keystore.ks"), keystorePassword);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");

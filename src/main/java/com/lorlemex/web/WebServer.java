@@ -41,6 +41,8 @@ public class WebServer implements Runnable {
 	private UserHandler userHandler;
 	
 	private boolean isSSL = false;
+	// Password of the HTTPS keystore, set with -Dkeystore.password
+	public static final String KEYSTORE_PASSWORD = System.getProperty("keystore.password", "KEYSTORE_PASSWORD");
 	private ServerSocketFactory ssocketFactory;
 	
 	
@@ -365,7 +367,7 @@ public class WebServer implements Runnable {
 	
 	public void setSSL(String pathToKeystore) throws Exception
 	{
-		char[] keystorePassword = System.getProperty("keystore.password", "KEYSTORE_PASSWORD").toCharArray();
+		char[] keystorePassword = KEYSTORE_PASSWORD.toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream(pathToKeystore + "/server_keystore.ks"), keystorePassword);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");

@@ -30,7 +30,7 @@ public class Http {
 	 */
 	public static SocketFactory ssl() throws Exception {
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(KEYSTORE_FOLDER + "/server_keystore.ks"), System.getProperty("keystore.password", "KEYSTORE_PASSWORD").toCharArray());
+		ks.load(new FileInputStream(KEYSTORE_FOLDER + "/server_keystore.ks"), WebServer.KEYSTORE_PASSWORD.toCharArray());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(ks);
 		SSLContext context = SSLContext.getInstance("TLS");

@@ -1,5 +1,7 @@
 package com.lorlemex.web.test;
 
+import com.lorlemex.web.WebServer;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class TestSSLServer {
 	public static void main(String[] args) throws Exception {
 		final int port = 8080;
 
-		char[] keystorePassword = System.getProperty("keystore.password", "KEYSTORE_PASSWORD").toCharArray();
+		char[] keystorePassword = WebServer.KEYSTORE_PASSWORD.toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(new FileInputStream("src/main/java/com/lorlemex/web/auth/server_keystore.ks"), keystorePassword);
 
