@@ -55,10 +55,10 @@ public class WebRequest {
 	private static final String requestHeaderDelimiter = " ";
 	private static final String emptyLine = "";
 	private static final String requestHeaderFieldDelimiter = " *: *";
-	private static final String REGEX = "( *; *| *& *)";
-	private static final Pattern PATTERN = Pattern.compile(REGEX);
-	private static final String REGEX2 = " *= *";
-	private static final Pattern PATTERN2 = Pattern.compile(REGEX2);
+	private static final String PARAMETER_DELIMITER = "( *; *| *& *)";
+	private static final Pattern PARAMETER_PATTERN = Pattern.compile(PARAMETER_DELIMITER);
+	private static final String KEY_VALUE_DELIMITER = " *= *";
+	private static final Pattern KEY_VALUE_PATTERN = Pattern.compile(KEY_VALUE_DELIMITER);
 	private static final String undefined = "?";
 	
 	/**
@@ -202,8 +202,8 @@ public class WebRequest {
 				
 		// We parse the content
 		parameters = new HashMap<String,String>();
-		for (String entry : PATTERN.split(requestContent)) {
-			words = PATTERN2.split(entry);
+		for (String entry : PARAMETER_PATTERN.split(requestContent)) {
+			words = KEY_VALUE_PATTERN.split(entry);
 			if (words.length == 2)
 				parameters.put(words[0],words[1]);
 		}

@@ -8,10 +8,10 @@ public class UserCookie {
 	/**
 	 * Spaces around ';' and '=' are dropped when splitting.
 	 */
-	private static final String REGEX = " *; *";
-	private static final Pattern PATTERN = Pattern.compile(REGEX);
-	private static final String REGEX2 = " *= *";
-	private static final Pattern PATTERN2 = Pattern.compile(REGEX2);
+	private static final String COOKIE_DELIMITER = " *; *";
+	private static final Pattern COOKIE_PATTERN = Pattern.compile(COOKIE_DELIMITER);
+	private static final String KEY_VALUE_DELIMITER = " *= *";
+	private static final Pattern KEY_VALUE_PATTERN = Pattern.compile(KEY_VALUE_DELIMITER);
 	private HashMap<String, String> userTokens = new HashMap<String, String>();
 	private String user, token;
 
@@ -20,9 +20,9 @@ public class UserCookie {
 	 * The user and token fields hold the last newly seen pair.
 	 */
 	public UserCookie(String inCookie) {
-		String[] cookie = PATTERN.split(inCookie);
+		String[] cookie = COOKIE_PATTERN.split(inCookie);
 		for (String subcookie: cookie) {
-			String[] words = PATTERN2.split(subcookie);
+			String[] words = KEY_VALUE_PATTERN.split(subcookie);
 			if (words.length == 2) {
 				if (userTokens.get(words[0]) != null) {
 					// the same name with a different value invalidates the cookie
