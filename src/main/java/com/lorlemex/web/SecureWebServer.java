@@ -99,7 +99,7 @@ public class SecureWebServer extends WebServer {
 	
 	
 		// Receive
-		while (IS_VERBOSE) {
+		while (true) {
 			
 			// Accept a connection
 			Socket socket = serverSocket.accept();

@@ -111,7 +111,7 @@ public class WebServer implements Runnable {
 			service.link(this);
 	
 		// Receive clients requests
-		while (IS_VERBOSE) {
+		while (true) {
 			
 			// Accept a connection
 			Socket connectionSocket = serverSocket.accept();
