@@ -246,7 +246,7 @@ public class WebServer implements Runnable {
 					// Loading resource file
 					String path = webResourcesRoot + request.path;
 					InputStream stream = Paths.get(path).normalize().startsWith(webResourcesRoot) ?
-							WebServerDebug.class.getResourceAsStream(path) : null;
+							WebServer.class.getResourceAsStream(path) : null;
 					
 					if (stream != null){
 					
@@ -284,15 +284,15 @@ public class WebServer implements Runnable {
 						
 	
 						outputStream.write(responseHeader.getBytes());
-						outputStream.write((type).getBytes());
-						outputStream.write((request.getResponseHeader()).getBytes());
+						outputStream.write(type.getBytes());
+						outputStream.write(request.getResponseHeader().getBytes());
 						outputStream.write("\r\n".getBytes());
 					    
 					    DataOutputStream writer = new DataOutputStream(outputStream);
 					    int n;
-					    byte[] contextB = new byte[4096];
-					    while((n = stream.read(contextB)) != -1) {
-					    	writer.write(contextB, 0, n);
+					    byte[] buffer = new byte[4096];
+					    while((n = stream.read(buffer)) != -1) {
+					    	writer.write(buffer, 0, n);
 					    }
 					    writer.flush();
 				
