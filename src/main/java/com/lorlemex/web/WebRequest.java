@@ -180,13 +180,12 @@ public class WebRequest {
 			System.out.println("value of header " + words[0] + " is: " + (words.length > 1 ? words[1] : ""));
 		}
 		
-		final int toRead = contentLength;
 	    final StringBuilder builder = new StringBuilder();
 	    final char[] buffer = new char[1024];
 	    boolean isFinished = false;
 	    int n = 0;
 	    int p;
-	    while (! isFinished && n < toRead) {
+	    while (! isFinished && n < contentLength) {
 	    	if((p = request.read(buffer)) < 0)	isFinished = true;
 	    	else {
 	    		System.out.println("{buffer}:" + new String(buffer));
